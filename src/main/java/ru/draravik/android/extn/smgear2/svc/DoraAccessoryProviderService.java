@@ -200,6 +200,8 @@ public class DoraAccessoryProviderService extends SAAgent {
                 } else {
                     // Radiation Source Extension not found in the system. User should install it first...
                     Utils.bringDoraInstallationReqNotification(DoraAccessoryProviderService.this);
+                    // The new receiver replaces the one kept before, which onDestroy could no longer reach.
+                    Utils.unregisterDoraInstallationEventReceiver(DoraAccessoryProviderService.this, mDoraInstallEventReceiver);
                     mDoraInstallEventReceiver = Utils.registerDoraInstallationEventReceiver(DoraAccessoryProviderService.this);
                 }
                 // The cast holds because this class is passed to the superclass constructor as the
