@@ -1,3 +1,4 @@
+// Stand-in for a part of the Samsung Accessory SDK, which cannot be had here: see README.md.
 package com.samsung.accessory.api;
 
 import android.os.RemoteException;

@@ -1,3 +1,4 @@
+// Stand-in for a part of the Samsung Accessory SDK, which cannot be had here: see README.md.
 package com.samsung.android.sdk.accessory;
 
 import android.os.Parcelable;

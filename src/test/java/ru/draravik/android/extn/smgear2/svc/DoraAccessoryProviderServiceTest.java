@@ -56,6 +56,11 @@ public class DoraAccessoryProviderServiceTest {
         return Robolectric.buildService(DoraAccessoryProviderService.class).create();
     }
 
+    private DoraAccessoryProviderService startWithDora() {
+        Phone.installDora(DoraBroadcastContract.MIN_DORA_VERSION);
+        return start().get();
+    }
+
     private List<ShadowApplication.Wrapper> receivers(Class<?> type) {
         List<ShadowApplication.Wrapper> found = new ArrayList<>();
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
@@ -143,8 +148,7 @@ public class DoraAccessoryProviderServiceTest {
 
     @Test
     public void connectedWatchJoinsThePool() {
-        Phone.installDora(DoraBroadcastContract.MIN_DORA_VERSION);
-        DoraAccessoryProviderService service = start().get();
+        DoraAccessoryProviderService service = startWithDora();
         SAPeerAgent watch = connect(service);
         Phone.settle();
 
@@ -173,8 +177,7 @@ public class DoraAccessoryProviderServiceTest {
 
     @Test
     public void readingReachesEveryWatchEvenWhenOneFails() {
-        Phone.installDora(DoraBroadcastContract.MIN_DORA_VERSION);
-        DoraAccessoryProviderService service = start().get();
+        DoraAccessoryProviderService service = startWithDora();
         SAPeerAgent first = connect(service);
         SAPeerAgent unreachable = connect(service);
         SAPeerAgent last = connect(service);
@@ -190,8 +193,7 @@ public class DoraAccessoryProviderServiceTest {
 
     @Test
     public void otherContractVersionsAskForUpdatesWithOneThrottle() {
-        Phone.installDora(DoraBroadcastContract.MIN_DORA_VERSION);
-        DoraAccessoryProviderService service = start().get();
+        DoraAccessoryProviderService service = startWithDora();
         SAPeerAgent watch = connect(service);
 
         broadcast(2, 3, 0.5f);
@@ -210,8 +212,7 @@ public class DoraAccessoryProviderServiceTest {
 
     @Test
     public void lostWatchGetsNothingMore() {
-        Phone.installDora(DoraBroadcastContract.MIN_DORA_VERSION);
-        DoraAccessoryProviderService service = start().get();
+        DoraAccessoryProviderService service = startWithDora();
         SAPeerAgent lost = connect(service);
         SAPeerAgent kept = connect(service);
         broadcast(1, 3, 0.5f);
@@ -227,8 +228,7 @@ public class DoraAccessoryProviderServiceTest {
 
     @Test
     public void channelErrorsToastAndIncomingDataIsIgnored() {
-        Phone.installDora(DoraBroadcastContract.MIN_DORA_VERSION);
-        DoraAccessoryProviderService service = start().get();
+        DoraAccessoryProviderService service = startWithDora();
         SAPeerAgent watch = connect(service);
         broadcast(1, 3, 0.5f);
         ShadowToast.reset();
