@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -34,8 +32,7 @@ public class AppStart {
         Phone.settle();
 
         System.out.println("Screen: button '" + ((Button) screen.findViewById(R.id.llid_stopService)).getText() + "'");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
+        for (Notification n : shadowOf(Phone.notificationManager()).getAllNotifications()) {
             System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
