@@ -25,4 +25,9 @@ final class g extends com.samsung.android.sdk.accessory.g {
     public ResultReceiver b(SAServiceChannel channel) {
         return channel.a();
     }
+
+    @Override
+    public void c(SAServiceChannel channel) {
+        channel.c();
+    }
 }

@@ -148,6 +148,16 @@ public class SAServiceChannel implements Parcelable {
         return this.g_2;
     }
 
+    /**
+     * Ends the receiver thread once the channel is closed or discarded. A copy rebuilt from a
+     * parcel has none.
+     */
+    final void c() {
+        if (this.a != null) {
+            this.a.quit();
+        }
+    }
+
     public int describeContents() {
         return 0;
     }

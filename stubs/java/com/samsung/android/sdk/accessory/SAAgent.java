@@ -3,15 +3,20 @@ package com.samsung.android.sdk.accessory;
 
 import android.app.Service;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the Samsung Accessory SDK's agent service, written from its callers. The
  * framework calls onServiceConnectionRequested when a watch asks to connect; accepting makes a new
- * socket of the class given to the constructor, bound to that watch.
+ * socket of the class given to the constructor, bound to that watch. Destroying the agent closes the
+ * channels of every socket it made.
  */
 public abstract class SAAgent extends Service {
 
     private final String mName;
     private final Class<? extends SASocket> mSocketClass;
+    private final List<SASocket> mSockets = new ArrayList<>();
 
     protected SAAgent(String name, Class<? extends SASocket> socketClass) {
         mName = name;
@@ -32,6 +37,19 @@ public abstract class SAAgent extends Service {
             throw new IllegalStateException(mName + " cannot make its socket " + mSocketClass.getName(), e);
         }
         socket.a(peerAgent);
+        synchronized (mSockets) {
+            mSockets.add(socket);
+        }
         onServiceConnectionResponse(socket, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (mSockets) {
+            for (SASocket socket : mSockets) {
+                socket.releaseChannels();
+            }
+        }
+        super.onDestroy();
     }
 }

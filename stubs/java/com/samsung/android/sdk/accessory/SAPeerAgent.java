@@ -29,7 +29,7 @@ public class SAPeerAgent {
     public void disconnect(int reason) {
         mReachable = false;
         if (mSocket != null) {
-            mSocket.onServiceConnectionLost(reason);
+            mSocket.connectionLost(reason);
         }
     }
 

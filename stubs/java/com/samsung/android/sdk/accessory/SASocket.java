@@ -62,6 +62,20 @@ public abstract class SASocket {
         return channel;
     }
 
+    /** The framework's report of a lost connection: the socket's channels go first. */
+    final void connectionLost(int reason) {
+        releaseChannels();
+        onServiceConnectionLost(reason);
+    }
+
+    /** Closes the socket's channels, which ends their receiver threads. */
+    final synchronized void releaseChannels() {
+        for (SAServiceChannel channel : mChannels.values()) {
+            g.a.c(channel);
+        }
+        mChannels.clear();
+    }
+
     public abstract void onReceive(int channelId, byte[] data);
 
     public abstract void onError(int channelId, String errorString, int error);

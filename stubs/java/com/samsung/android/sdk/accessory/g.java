@@ -21,4 +21,6 @@ public abstract class g {
     public abstract boolean a(SAServiceChannel channel, byte[] data) throws IOException;
 
     public abstract ResultReceiver b(SAServiceChannel channel);
+
+    public abstract void c(SAServiceChannel channel);
 }

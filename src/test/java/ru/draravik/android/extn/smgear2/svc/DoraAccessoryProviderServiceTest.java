@@ -1,6 +1,7 @@
 package ru.draravik.android.extn.smgear2.svc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -28,11 +30,13 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.draravik.android.extn.smgear2.Manifest;
 import ru.draravik.android.extn.smgear2.Phone;
 import ru.draravik.android.extn.smgear2.R;
 import ru.draravik.android.extn.smgear2.shared.DoraBroadcastContract;
@@ -86,6 +90,12 @@ public class DoraAccessoryProviderServiceTest {
                 .putExtra(DoraBroadcastContract.EXTRA_RADI_VALUE, value);
         app.sendBroadcast(reading);
         Phone.settle();
+    }
+
+    /** The thread on which the watch's channel 243 hands its events to the app. */
+    private static Thread channelThread(SAPeerAgent watch) {
+        Handler events = ReflectionHelpers.getField(watch.getChannel(DoraAccessoryProviderService.ACCESSORY_CHANNEL_ID), "mHandler");
+        return events.getLooper().getThread();
     }
 
     private static List<String> texts(SAPeerAgent watch) {
@@ -211,13 +221,17 @@ public class DoraAccessoryProviderServiceTest {
     }
 
     @Test
-    public void lostWatchGetsNothingMore() {
+    public void lostWatchGetsNothingMore() throws InterruptedException {
         DoraAccessoryProviderService service = startWithDora();
         SAPeerAgent lost = connect(service);
         SAPeerAgent kept = connect(service);
         broadcast(1, 3, 0.5f);
+        Thread lostChannel = channelThread(lost);
 
         lost.disconnect(0);
+        lostChannel.join(1000);
+        assertFalse(lostChannel.isAlive());
+        assertTrue(channelThread(kept).isAlive());
         Phone.settle();
         assertEquals(app.getString(R.string.SMGear2_Msg_DisConnected), ShadowToast.getTextOfLatestToast());
         broadcast(1, 4, 1.25f);
@@ -250,19 +264,24 @@ public class DoraAccessoryProviderServiceTest {
     }
 
     @Test
-    public void stopUnregistersAndEmptiesThePoolAndBindGivesTheService() {
+    public void stopUnregistersAndEmptiesThePoolAndBindGivesTheService() throws InterruptedException {
         DoraAccessoryProviderService service = start().get();
         DoraAccessoryProviderService.LocalBinder binder = (DoraAccessoryProviderService.LocalBinder) service.onBind(new Intent());
         assertSame(service, binder.getService());
         SAPeerAgent watch = connect(service);
         BroadcastReceiver radiation = receivers(DoraBroadcastReceiver.class).get(0).broadcastReceiver;
+        shadowOf(app).grantPermissions(Manifest.permission.IPC);
+        broadcast(1, 3, 0.5f);
+        Thread channel = channelThread(watch);
 
         service.onDestroy();
+        channel.join(1000);
+        assertFalse(channel.isAlive());
 
         assertTrue(receivers(DoraBroadcastReceiver.class).isEmpty());
         assertTrue(receivers(DoraInstallEventReceiver.class).isEmpty());
         radiation.onReceive(app, new Intent(DoraBroadcastContract.ACT_RADIATION)
                 .putExtra(DoraBroadcastContract.EXTRA_CONTRACT_VERSION, 1));
-        assertTrue(texts(watch).isEmpty());
+        assertEquals(List.of("30.50"), texts(watch));
     }
 }
