@@ -208,8 +208,10 @@ public class DoraAccessoryProviderService extends SAAgent {
                 // socket type.
                 DoraAccessoryProviderConnection con = (DoraAccessoryProviderConnection) thisConnection;
                 // The ID is the low 8 bits of the clock, so it is in 0..255. A time of 1000500 ms
-                // (0xF4434) gives 0x34 = 52.
-                con.init(getApplicationContext(), mGuiHandler, mConnectionsMap, (int)(System.currentTimeMillis()&0xFF));
+                // (0xF4434) gives 0x34 = 52; an ID already in the pool moves on to the next free one.
+                int connectionId = (int)(System.currentTimeMillis()&0xFF);
+                while (mConnectionsMap.containsKey(connectionId)) connectionId = (connectionId + 1) & 0xFF;
+                con.init(getApplicationContext(), mGuiHandler, mConnectionsMap, connectionId);
                 Log.d(TAG, "onServiceConnection connectionID = " + con.getConnectionId());        
                 // Registered only after init, so the receiver never sees a connection without its
                 // ID and map.

@@ -78,8 +78,6 @@ public class DoraAccessoryProviderServiceTest {
     private SAPeerAgent connect(DoraAccessoryProviderService service) {
         SAPeerAgent watch = new SAPeerAgent();
         service.onServiceConnectionRequested(watch);
-        // connection ids come from the clock, and watches do not connect in the same millisecond
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         return watch;
     }
 
