@@ -22,7 +22,7 @@ import com.samsung.android.sdk.accessory.SAAgent;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 import com.samsung.android.sdk.accessory.SASocket;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.draravik.android.extn.smgear2.R;
 import ru.draravik.android.extn.smgear2.shared.DoraInstallEventReceiver;
@@ -47,7 +47,7 @@ public class DoraAccessoryProviderService extends SAAgent {
 
     private Handler mGuiHandler;
         
-    private HashMap<Integer, DoraAccessoryProviderConnection> mConnectionsMap;
+    private ConcurrentHashMap<Integer, DoraAccessoryProviderConnection> mConnectionsMap;
     private DoraBroadcastReceiver mBroadcastReceiver;
     private DoraInstallEventReceiver mDoraInstallEventReceiver;
 
@@ -60,7 +60,7 @@ public class DoraAccessoryProviderService extends SAAgent {
     public DoraAccessoryProviderService() {
         super(TAG, DoraAccessoryProviderConnection.class);
         // Init map
-        mConnectionsMap = new HashMap<Integer, DoraAccessoryProviderConnection>();
+        mConnectionsMap = new ConcurrentHashMap<Integer, DoraAccessoryProviderConnection>();
     }
 	
     /**
