@@ -25,6 +25,7 @@ import com.samsung.android.sdk.accessory.SASocket;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ru.draravik.android.extn.smgear2.R;
+import ru.draravik.android.extn.smgear2.shared.DoraBroadcastContract;
 import ru.draravik.android.extn.smgear2.shared.DoraInstallEventReceiver;
 import ru.draravik.android.extn.smgear2.shared.Utils;
 import ru.draravik.android.extn.smgear2.ui.WgtInstallProcActivity;
@@ -96,10 +97,10 @@ public class DoraAccessoryProviderService extends SAAgent {
         }
         
         // Registering Broadcast Listener from AP (Radiation Source Extension)
-        IntentFilter filter = new IntentFilter("ru.draravik.android.broadcast.radiation");
+        IntentFilter filter = new IntentFilter(DoraBroadcastContract.ACT_RADIATION);
         mBroadcastReceiver = new DoraBroadcastReceiver(DoraAccessoryProviderService.this, mGuiHandler, mConnectionsMap);        
         // Only senders holding the ru.draravik.android.IPC permission can deliver this broadcast.
-        registerReceiver(mBroadcastReceiver, filter, "ru.draravik.android.IPC", null);
+        registerReceiver(mBroadcastReceiver, filter, DoraBroadcastContract.PERM_DORA_IPC, null);
         
         // | --------------------------------------------------------- |
         // |    In-app notification of "Install Dora Widget" item      |
@@ -150,7 +151,7 @@ public class DoraAccessoryProviderService extends SAAgent {
         }           
         int currentVersion = packageInfo.versionCode;
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int lastRunVersion = settings.getInt(PREFS_KEY_LAST_RUN_VERSION, 0);
         if (lastRunVersion < currentVersion) {            
             // Update the saved version code (for updates)            

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import ru.draravik.android.extn.smgear2.R;
+import ru.draravik.android.extn.smgear2.shared.DoraBroadcastContract;
 import ru.draravik.android.extn.smgear2.shared.Utils;
 
 /**
@@ -51,10 +52,10 @@ public class DoraBroadcastReceiver extends BroadcastReceiver {
         Log.v(TAG, "Dora broadcast intent received");               
         
         // A missing extra reads as 0 and is handled as "main app not installed".
-        int apContractVer = intent.getIntExtra("contract_version", 0);
+        int apContractVer = intent.getIntExtra(DoraBroadcastContract.EXTRA_CONTRACT_VERSION, 0);
         
         // Supported contract version is 1
-        if (apContractVer > 1) {                                            
+        if (apContractVer > DoraBroadcastContract.CONTRACT_VERSION) {                                            
             // At most one notification per 30000 ms. One sent at t=1000 blocks the next until the
             // clock passes 31000.
             if (mNotifTimestamp + NOTIFICATION_REPEAT_DELAY < System.currentTimeMillis()) {                
@@ -63,7 +64,7 @@ public class DoraBroadcastReceiver extends BroadcastReceiver {
                 // Update timestamp of last notification sent
                 mNotifTimestamp = System.currentTimeMillis();            
             }
-        } else if (apContractVer < 1) {                        
+        } else if (apContractVer < DoraBroadcastContract.CONTRACT_VERSION) {                        
             // Uses the same timestamp as the update branch, so the two kinds of notification
             // throttle each other.
             if (mNotifTimestamp + NOTIFICATION_REPEAT_DELAY < System.currentTimeMillis()) {                
@@ -77,9 +78,9 @@ public class DoraBroadcastReceiver extends BroadcastReceiver {
                         
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("ru.draravik.android.broadcast.radiation")) {                    
-                    int radiTempr = intent.getIntExtra("radi_tempr", 0);
-                    float radiValue = intent.getFloatExtra("radi_value", 0.0f);                    
+                if (action.equals(DoraBroadcastContract.ACT_RADIATION)) {                    
+                    int radiTempr = intent.getIntExtra(DoraBroadcastContract.EXTRA_RADI_TEMPERATURE, 0);
+                    float radiValue = intent.getFloatExtra(DoraBroadcastContract.EXTRA_RADI_VALUE, 0.0f);                    
                     // "%d%1.2f" joins the integer and the value, rounded to two decimals, with no
                     // separator; 3 and 0.5f give "30.50". A locale with a decimal comma would give
                     // "30,50", so commas become dots before sending.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import ru.draravik.android.extn.smgear2.R;
+import ru.draravik.android.extn.smgear2.svc.DoraAccessoryProviderService;
 
 public class WgtInstallProcActivity extends Activity {
 
@@ -21,7 +22,7 @@ protected void onCreate( Bundle savedInstanceState ) {
             NotificationManager ntfSvc = (NotificationManager)getSystemService( Context.NOTIFICATION_SERVICE );
             // The id must match the one used when posting; a mismatch cancels nothing and raises
             // no error.
-            ntfSvc.cancel( 61825 );
+            ntfSvc.cancel( DoraAccessoryProviderService.NOTIF_ID_WIDGET_INSTALL_PROCESS );
             finish();
         }
     } );
