@@ -24,11 +24,11 @@ public class DoraInstallReqActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dora_install_req_activity);
-        TextView v = (TextView) findViewById(R.id.InstallReqAct_llid_moreInfo);
+        TextView v = findViewById(R.id.InstallReqAct_llid_moreInfo);
         // Without LinkMovementMethod, links in the more-info text would not respond to taps.
         v.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ImageButton installBtn = (ImageButton) findViewById(R.id.InstallReqAct_llid_installBtn);
+        ImageButton installBtn = findViewById(R.id.InstallReqAct_llid_installBtn);
         installBtn.setOnClickListener(new View.OnClickListener()
         {
            @Override

@@ -17,7 +17,7 @@ protected void onCreate( Bundle savedInstanceState ) {
 	// Runs on every onCreate, including after rotation; starting a running service only delivers
 	// another onStartCommand, and the service outlives this activity.
 	startService( new Intent( this, DoraAccessoryProviderService.class ) );
-    Button stopServiceBtn = (Button)findViewById( R.id.llid_stopService );
+    Button stopServiceBtn = findViewById( R.id.llid_stopService );
     stopServiceBtn.setOnClickListener( new View.OnClickListener() {
         public void onClick( View v ) {
             // One stopService stops the service however many times it was started; the activity

@@ -16,7 +16,7 @@ public class WgtInstallProcActivity extends Activity {
 protected void onCreate( Bundle savedInstanceState ) {
     super.onCreate( savedInstanceState );
     setContentView( R.layout.wgt_install_proc_activity );
-    Button okBtn = (Button)findViewById( R.id.WgtInstallProcAct_llid_okBtn );
+    Button okBtn = findViewById( R.id.WgtInstallProcAct_llid_okBtn );
     okBtn.setOnClickListener( new View.OnClickListener() {
         public void onClick( View v ) {
             NotificationManager ntfSvc = (NotificationManager)getSystemService( Context.NOTIFICATION_SERVICE );
