@@ -137,16 +137,16 @@ public class Utils
         notifStyle.bigText(ctx.getString(R.string.DoraInstallReq_Notif_details));
         notifBld.setStyle(notifStyle);
 
-        NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id makes repeated calls replace one notification, and the cancel below removes
         // it.
-        mNotificationManager.notify(NOTIF_ID_DORA_INSTALL_REQUEST, notifBld.build());
+        notificationManager.notify(NOTIF_ID_DORA_INSTALL_REQUEST, notifBld.build());
     }
 
     public static void cancelDoraInstallationReqNotification(Context ctx)
     {
-        NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(NOTIF_ID_DORA_INSTALL_REQUEST);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIF_ID_DORA_INSTALL_REQUEST);
     }
 
     public static DoraInstallEventReceiver registerDoraInstallationEventReceiver(Context ctx)

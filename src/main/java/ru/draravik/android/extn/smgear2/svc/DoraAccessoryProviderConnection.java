@@ -33,11 +33,11 @@ public class DoraAccessoryProviderConnection extends SASocket {
         super(DoraAccessoryProviderConnection.class.getName());
     }
 	
-    public void init(Context ctx, Handler guiHandler, Map<Integer, DoraAccessoryProviderConnection> mConnectionsMap, int connectionId) {
+    public void init(Context ctx, Handler guiHandler, Map<Integer, DoraAccessoryProviderConnection> connectionsMap, int connectionId) {
 		this.mContext = ctx;
 		// This is the service's own map, also held by the broadcast receiver, so removing this
 		// connection here also stops broadcasts to it.
-		this.mConnectionsMap = mConnectionsMap;
+		this.mConnectionsMap = connectionsMap;
     	this.mGuiHandler = guiHandler;    	
     	this.mConnectionId = connectionId;	    		
     }	

@@ -78,9 +78,9 @@ public class DoraAccessoryProviderService extends SAAgent {
         mGuiHandler = new Handler(Looper.getMainLooper());
         
         // Init Samsung Accessory - Initialize Accessory package
-        SA mAccessory = new SA();
+        SA accessory = new SA();
         try {
-            mAccessory.initialize(this);
+            accessory.initialize(this);
         } catch (SsdkUnsupportedException e) {            
             // Accessory package is not supported
             Log.e(TAG, "Cannot initialize Accessory package.");
@@ -172,9 +172,9 @@ public class DoraAccessoryProviderService extends SAAgent {
             Notification.BigTextStyle notifStyle = new Notification.BigTextStyle();
             notifStyle.bigText(getString(R.string.WgtInstallProc_Notif_details));                    
             notifBld.setStyle(notifStyle);
-            NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed ID means a repeated post replaces the earlier notification.
-            mNotificationManager.notify(NOTIF_ID_WIDGET_INSTALL_PROCESS, notifBld.build());                                          
+            notificationManager.notify(NOTIF_ID_WIDGET_INSTALL_PROCESS, notifBld.build());                                          
         }                
 	}
 	

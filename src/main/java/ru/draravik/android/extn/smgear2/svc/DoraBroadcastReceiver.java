@@ -40,10 +40,10 @@ public class DoraBroadcastReceiver extends BroadcastReceiver {
     
     private Map<Integer, DoraAccessoryProviderConnection> mConnectionsMap = null;        
     
-    public DoraBroadcastReceiver(Context ctx, Handler guiHandler, Map<Integer, DoraAccessoryProviderConnection> mConnectionsMap) {        
+    public DoraBroadcastReceiver(Context ctx, Handler guiHandler, Map<Integer, DoraAccessoryProviderConnection> connectionsMap) {        
         mContext = ctx;
         mGuiHandler = guiHandler;
-        this.mConnectionsMap = mConnectionsMap;
+        mConnectionsMap = connectionsMap;
     }
     
     @Override
@@ -126,7 +126,7 @@ public class DoraBroadcastReceiver extends BroadcastReceiver {
         notifBld.setStyle(notifStyle);
         
         // Notification ID allows you to update the notification later on.
-        NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notifId, notifBld.build());        
+        NotificationManager notificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notifId, notifBld.build());        
     }      
 }
