@@ -19,15 +19,12 @@ import java.io.IOException;
 public class SAServiceChannel implements Parcelable {
 
     /**
-     * Turns result codes posted to this receiver into calls on the channel's callback h: 201 for
+     * Turns result codes posted to this receiver into calls on the channel's callback: 201 for
      * received data, 202 for the send-timeout flag, 203 for an error text and id.
      */
     class EventCallBackResultReceiver extends ResultReceiver {
-        private SAServiceChannel a;
-
         public EventCallBackResultReceiver(Handler handler) {
             super(handler);
-            this.a = SAServiceChannel.this;
         }
 
         @Override
@@ -40,20 +37,20 @@ public class SAServiceChannel implements Parcelable {
                         // exists and the byte array is present. The key must match the sender's
                         // spelling exactly.
                         if (resultData.getInt("com.samsung.accessory.adapter.extra.READ_LENGHT") > 0
-                                && SAServiceChannel.this.h != null) {
+                                && SAServiceChannel.this.callback != null) {
                             byte[] bytes = resultData.getByteArray("com.samsung.accessory.adapter.extra.READ_BYTES");
                             if (bytes != null) {
-                                SAServiceChannel.this.h.a(bytes);
+                                SAServiceChannel.this.callback.a(bytes);
                             }
                         }
                         return;
                     case 202:
-                        if (SAServiceChannel.this.h != null) {
-                            SAServiceChannel.this.h.a(resultData.getBoolean("com.samsung.accessory.adapter.extra.SEND_TIMEOUT"));
+                        if (SAServiceChannel.this.callback != null) {
+                            SAServiceChannel.this.callback.a(resultData.getBoolean("com.samsung.accessory.adapter.extra.SEND_TIMEOUT"));
                         }
                         return;
                     case 203:
-                        SAServiceChannel.this.h.a(resultData.getString("com.samsung.accessory.adapter.extra.ERROR"),
+                        SAServiceChannel.this.callback.a(resultData.getString("com.samsung.accessory.adapter.extra.ERROR"),
                                 resultData.getInt("com.samsung.accessory.adapter.extra.ERROR_ID"));
                         return;
                     default:
@@ -64,8 +61,8 @@ public class SAServiceChannel implements Parcelable {
         }
     }
 
-    private static final class b extends Handler {
-        public b(Looper looper) {
+    private static final class ReceiverHandler extends Handler {
+        public ReceiverHandler(Looper looper) {
             super(looper);
         }
     }
@@ -93,40 +90,40 @@ public class SAServiceChannel implements Parcelable {
         };
     }
 
-    SAServiceChannel(boolean e, boolean f, long g_2) {
+    SAServiceChannel(boolean e, boolean f, long channelId) {
         this.e = e;
         this.f = f;
-        this.g_2 = g_2;
+        this.channelId = channelId;
     }
 
-    SAServiceChannel(long g_2, SAAdapter d, a h) {
-        this.d = d;
-        this.g_2 = g_2;
-        this.h = h;
+    SAServiceChannel(long channelId, SAAdapter adapter, a callback) {
+        this.adapter = adapter;
+        this.channelId = channelId;
+        this.callback = callback;
         // Each channel owns a thread named after its id, so id 7 gives "DataReceiver-7". Channel
         // events are delivered on it.
-        this.a = new HandlerThread("DataReceiver-" + this.g_2);
-        this.a.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        this.dataReceiver = new HandlerThread("DataReceiver-" + this.channelId);
+        this.dataReceiver.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
             }
         });
-        this.a.start();
+        this.dataReceiver.start();
         // getLooper waits until the started thread has prepared its looper. It returns null only
         // if the thread is no longer alive.
-        if (this.a.getLooper() != null) {
-            this.b = new b(this.a.getLooper());
+        if (this.dataReceiver.getLooper() != null) {
+            this.receiverHandler = new ReceiverHandler(this.dataReceiver.getLooper());
         } else {
             Log.d("SAServiceChannel", "mDataReceiver.getLooper() is null !!");
         }
-        // If b stayed null, ResultReceiver runs onReceiveResult on whichever thread sends the
-        // result.
-        this.c = new EventCallBackResultReceiver(this.b);
+        // If receiverHandler stayed null, ResultReceiver runs onReceiveResult on whichever thread
+        // sends the result.
+        this.eventReceiver = new EventCallBackResultReceiver(this.receiverHandler);
     }
 
     final ResultReceiver a() {
-        return this.c;
+        return this.eventReceiver;
     }
 
     final void a(String i) {
@@ -138,14 +135,14 @@ public class SAServiceChannel implements Parcelable {
      */
     final boolean a(byte[] data) throws IOException {
         try {
-            return this.d.a(this.i, this.g_2, data);
+            return this.adapter.a(this.i, this.channelId, data);
         } catch (RemoteException e) {
             throw new IOException("Write Failed.Samsung Accessory Framework is not connected/has died.");
         }
     }
 
     final long b() {
-        return this.g_2;
+        return this.channelId;
     }
 
     /**
@@ -153,8 +150,8 @@ public class SAServiceChannel implements Parcelable {
      * parcel has none.
      */
     final void c() {
-        if (this.a != null) {
-            this.a.quit();
+        if (this.dataReceiver != null) {
+            this.dataReceiver.quit();
         }
     }
 
@@ -163,20 +160,20 @@ public class SAServiceChannel implements Parcelable {
     }
 
     /**
-     * The field order must match createFromParcel: e, then f, then g_2.
+     * The field order must match createFromParcel: e, then f, then channelId.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (this.e ? 1 : 0));
         dest.writeByte((byte) (this.f ? 1 : 0));
-        dest.writeLong(this.g_2);
+        dest.writeLong(this.channelId);
     }
 
-    private SAAdapter d;
-    private long g_2;
-    private a h;
-    private b b;
-    private HandlerThread a;
-    private EventCallBackResultReceiver c;
+    private SAAdapter adapter;
+    private long channelId;
+    private a callback;
+    private ReceiverHandler receiverHandler;
+    private HandlerThread dataReceiver;
+    private EventCallBackResultReceiver eventReceiver;
     private String i;
     private boolean e;
     private boolean f;
