@@ -43,19 +43,20 @@ public class SAServiceDescription implements Parcelable {
     }
 
     /**
-     * Used when reading from a parcel. i and j_2 are never parcelled, so they restart at 0.
+     * Used when reading from a parcel. maxChannels and retryCount are never parcelled, so they
+     * restart at 0.
      */
     SAServiceDescription(String name, String description, List<SAServiceChannelDescription> channels, int id, String label, String category, String version, a role) {
         this.f = id;
         this.b = name;
         this.e = description;
-        this.a_2 = channels;
+        this.channels = channels;
         this.d = label;
         this.c = category;
         this.h = version;
         this.g = role;
-        this.i = 0;
-        this.j_2 = 0;
+        this.maxChannels = 0;
+        this.retryCount = 0;
     }
 
     /**
@@ -66,18 +67,18 @@ public class SAServiceDescription implements Parcelable {
         this.f = profileIdentifier;
         this.b = name;
         this.e = "";
-        this.a_2 = channels;
+        this.channels = channels;
         this.h = version;
         this.c = serviceIdentifier;
         this.d = "";
-        this.i = maxChannels;
-        this.j_2 = retryCount;
+        this.maxChannels = maxChannels;
+        this.retryCount = retryCount;
     }
 
     /**
      * The version must parse as a float: "2.0" passes, "2.0.1" does not.
      */
-    private boolean l() {
+    private boolean isVersionNumeric() {
         try {
             Float.parseFloat(this.h);
             return true;
@@ -90,8 +91,8 @@ public class SAServiceDescription implements Parcelable {
         return this.b;
     }
 
-    final void a(int nb) {
-        this.i = nb;
+    final void a(int maxChannels) {
+        this.maxChannels = maxChannels;
     }
 
     final String b() {
@@ -99,7 +100,7 @@ public class SAServiceDescription implements Parcelable {
     }
 
     final void b(int retryCount) {
-        this.j_2 = retryCount;
+        this.retryCount = retryCount;
     }
 
     final String c() {
@@ -127,21 +128,21 @@ public class SAServiceDescription implements Parcelable {
     }
 
     public final int h() {
-        return this.i;
+        return this.maxChannels;
     }
 
     final int i() {
-        return this.j_2;
+        return this.retryCount;
     }
 
     /**
      * A null list is replaced by an empty one, so callers never receive null.
      */
     final List<SAServiceChannelDescription> j() {
-        if (this.a_2 == null) {
-            this.a_2 = new ArrayList<>();
+        if (this.channels == null) {
+            this.channels = new ArrayList<>();
         }
-        return this.a_2;
+        return this.channels;
     }
 
     /**
@@ -150,12 +151,12 @@ public class SAServiceDescription implements Parcelable {
      * passes, a null one fails, and a null b or c throws.
      */
     final boolean k() {
-        boolean z = false;
+        boolean valid = false;
         if (this.b.length() != 0 && this.c.length() != 0) {
             boolean validChannels;
-            if (this.a_2 != null) {
+            if (this.channels != null) {
                 validChannels = true;
-                for (SAServiceChannelDescription channel : this.a_2) {
+                for (SAServiceChannelDescription channel : this.channels) {
                     if (!channel.b()) {
                         validChannels = false;
                         break;
@@ -164,20 +165,20 @@ public class SAServiceDescription implements Parcelable {
             } else {
                 validChannels = false;
             }
-            if (validChannels && l() && ((this.f > 0 && this.f <= 15) || this.f == 255)) {
-                z = true;
+            if (validChannels && isVersionNumeric() && ((this.f > 0 && this.f <= 15) || this.f == 255)) {
+                valid = true;
             }
         }
-        return z;
+        return valid;
     }
 
     /**
-     * The write order must match createFromParcel. i and j_2 are not written.
+     * The write order must match createFromParcel. maxChannels and retryCount are not written.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.b);
         dest.writeString(this.e);
-        dest.writeList(this.a_2);
+        dest.writeList(this.channels);
         dest.writeInt(this.f);
         dest.writeString(this.d);
         dest.writeString(this.c);
@@ -187,12 +188,12 @@ public class SAServiceDescription implements Parcelable {
 
     private String b;
     private String e;
-    private List<SAServiceChannelDescription> a_2 = new ArrayList<>();
+    private List<SAServiceChannelDescription> channels = new ArrayList<>();
     private int f;
     private String d;
     private String c;
     private String h;
     private a g;
-    private int i;
-    private int j_2;
+    private int maxChannels;
+    private int retryCount;
 }
