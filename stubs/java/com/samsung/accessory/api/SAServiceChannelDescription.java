@@ -20,18 +20,18 @@ public class SAServiceChannelDescription implements Parcelable {
         }
     };
 
-    private final long a;
+    private final long channelId;
 
     public SAServiceChannelDescription(long channelId) {
-        this.a = channelId;
+        this.channelId = channelId;
     }
 
     final long a() {
-        return this.a;
+        return this.channelId;
     }
 
     final boolean b() {
-        return this.a > 0;
+        return this.channelId > 0;
     }
 
     public int describeContents() {
@@ -39,6 +39,6 @@ public class SAServiceChannelDescription implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.a);
+        dest.writeLong(this.channelId);
     }
 }
